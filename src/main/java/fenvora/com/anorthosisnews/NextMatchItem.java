@@ -1,0 +1,69 @@
+package fenvora.com.anorthosisnews;
+
+import com.google.api.client.util.DateTime;
+
+/**
+ * One upcoming calendar event as shown in the popup. Times stay as API DateTime values and become
+ * text only when displayed.
+ */
+public class NextMatchItem {
+    private String nextMatchTeams;
+    private String competion;
+    private String gameLocation;
+    private DateTime gameTime;
+    /**
+     * The four-argument constructor does not set this, so it stays null unless setEndTime is
+     * called.
+     */
+    private DateTime endTime;
+
+    public NextMatchItem() {
+    }
+
+    public NextMatchItem(String nextMatchTeams, String competion, String gameLocation, DateTime gameTime) {
+        this.nextMatchTeams = nextMatchTeams;
+        this.competion = competion;
+        this.gameLocation = gameLocation;
+        this.gameTime = gameTime;
+    }
+
+    public String getNextMatchTeams() {
+        return nextMatchTeams;
+    }
+
+    public void setNextMatchTeams(String nextMatchTeams) {
+        this.nextMatchTeams = nextMatchTeams;
+    }
+
+    public String getCompetition() {
+        return competion;
+    }
+
+    public void setCompetition(String competion) {
+        this.competion = competion;
+    }
+
+    public String getGameLocation() {
+        return gameLocation;
+    }
+
+    public void setGameLocation(String gameLocation) {
+        this.gameLocation = gameLocation;
+    }
+
+    public DateTime getGameTime() {
+        return gameTime;
+    }
+
+    public void setGameTime(DateTime gameTime) {
+        this.gameTime = gameTime;
+    }
+
+    public DateTime getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(DateTime endTime) {
+        this.endTime = endTime;
+    }
+}
