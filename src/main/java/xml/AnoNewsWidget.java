@@ -259,7 +259,7 @@ public class AnoNewsWidget extends AppWidgetProvider implements AsyncResponseNew
             serializer.startDocument("UTF-8", true);
             serializer.startTag(xmlnsw, "rowItemsCollection");
 
-            for (int i = 0; i < rowItems.size() -1; i++) {
+            for (int i = 0; i < rowItems.size(); i++) {
                 serializer.startTag(xmlnsw, "rowItem");
 
                 serializer.startTag(xmlnsw, "image");

@@ -166,7 +166,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
                 eventType = parser.next();
             }
 
-            for (int i = 0; i < rowItems.size() -1; i++) {
+            for (int i = 0; i < rowItems.size(); i++) {
 
                 RowItem rowItem = rowItems.get(i);
                 listItemList.add(rowItem);

@@ -213,7 +213,7 @@ public class FragmentMatchSchedule extends Fragment{
                         // On ParseException the time prefix stays empty and the event is still
                         // added.
                         try{
-                            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                            SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                             Date date = simpledateformat.parse(resultNextMatchItems.get(c).getGameTime().toString());
                             // The same formatter is reused for output. It formats in the default
                             // time zone, so the time shown is local.

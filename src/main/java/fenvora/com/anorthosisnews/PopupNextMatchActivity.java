@@ -100,7 +100,7 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
                             // One formatter parses the stored time and then, after the pattern
                             // change, formats it for display. A ParseException leaves the old date
                             // text in place.
-                            SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                            SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                             Date parsedDate = originalDateFormat.parse(_nextMatchItems.get(selectingItem).getGameTime().toString());
                             originalDateFormat.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                             String formattedDate = originalDateFormat.format(parsedDate);
@@ -124,7 +124,7 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
                         ((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).setText(_nextMatchItems.get(selectingItem + 1).getNextMatchTeams());
                         ((AppCompatTextView) findViewById(R.id.popup_activity_competition)).setText(_nextMatchItems.get(selectingItem + 1).getCompetition());
                         try {
-                            SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                            SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                             Date parsedDate = originalDateFormat.parse(_nextMatchItems.get(selectingItem + 1).getGameTime().toString());
                             originalDateFormat.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                             String formattedDate = originalDateFormat.format(parsedDate);
@@ -148,7 +148,7 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
                     // If parsing fails, the start keeps the current time that Calendar.getInstance
                     // set.
                     try {
-                        SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                         Date parsedDate = originalDateFormat.parse(_nextMatchItems.get(selectingItem).getGameTime().toString());
                         originalDateFormat.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                         calendar.setTime(parsedDate);
@@ -157,7 +157,7 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
                     // Set end time calendar
                     Calendar endCalendar = Calendar.getInstance();
                     try {
-                        SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                         Date parsedDate = originalDateFormat.parse(_nextMatchItems.get(selectingItem).getEndTime().toString());
                         originalDateFormat.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                         endCalendar.setTime(parsedDate);
@@ -245,7 +245,7 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
                     }
                     ((AppCompatTextView) findViewById(R.id.popup_activity_competition)).setText(aVoid.get(0).getCompetition());
                     try {
-                        SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                         Date parsedDate = originalDateFormat.parse(aVoid.get(0).getGameTime().toString());
                         originalDateFormat.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                         String formattedDate = originalDateFormat.format(parsedDate);

@@ -102,7 +102,7 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                         ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).setText(_nextMatchItems.get(nextIndex + 1).getCompetition());
 
                         // set date
-                        SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                         Date date = null;
                         try {
                             // The stored time is parsed from its string form with a zone offset,
@@ -139,7 +139,7 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                             ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).setText(_nextMatchItems.get(nextIndex - 1).getCompetition());
 
                             // set date
-                            SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                            SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                             Date date = null;
                             try {
                                 date = sdfIn.parse(_nextMatchItems.get(nextIndex - 1).getGameTime().toString());
@@ -174,7 +174,7 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                     // below behaves the same way.
                     Calendar beginTime = Calendar.getInstance();
                     try {
-                        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                         Date input2 = input.parse(_nextMatchItems.get(nextIndex).getGameTime().toString());
                         input.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                         beginTime.setTime(input2);
@@ -182,7 +182,7 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
 
                     Calendar endTime = Calendar.getInstance();
                     try {
-                        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                         Date input2 = input.parse(_nextMatchItems.get(nextIndex).getEndTime().toString());
                         input.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                         endTime.setTime(input2);
@@ -303,7 +303,7 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                     }
                     ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).setText(nextMatchItems.get(0).getCompetition());
                     // set date
-                    SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                    SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                     Date date = null;
                     try {
                         date = sdfIn.parse(nextMatchItems.get(0).getGameTime().toString());
