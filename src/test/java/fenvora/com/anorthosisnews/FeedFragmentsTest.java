@@ -7,7 +7,10 @@ import static fenvora.com.anorthosisnews.TestSupport.startNewsService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+
+import stubs.NewsServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentsTest {
@@ -75,5 +83,27 @@ public class FeedFragmentsTest {
         assertEquals("14", ((TextView) row.findViewById(R.id.stMatchesPlayed)).getText().toString());
         assertEquals("33", ((TextView) row.findViewById(R.id.stPoints)).getText().toString());
         assertEquals("Pafos", standings._adapterStandings.getItem(5).getTeamName());
+    }
+
+    @Test
+    public void aFaultLeavesVideosAndStandingsEmptyAndOfflineFetchesNothing() throws Exception {
+        PausedExecutorService tasks = startNewsService();
+        NewsServiceStub.start(Paths.get("stubs/no-such-file.txt"));
+        MainActivity activity = openFromDrawer(tasks, 1);
+        FragmentVideoFeed videos = (FragmentVideoFeed) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(0, videos._adapterVideos.getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.linlaHeaderProgress).getVisibility());
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 2, 2);
+        finishTasks(tasks);
+        FragmentStandings standings = (FragmentStandings) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(0, standings._adapterStandings.getCount());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drawer.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.main_no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, tasks.runAll());
     }
 }
