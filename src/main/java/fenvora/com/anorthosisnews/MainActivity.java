@@ -108,6 +108,9 @@ public class MainActivity extends AppCompatActivity implements AsyncResponseNews
             sourcesDBHelper.initialiseSources();
         }
 
+        for (int i = 0; i < SOURCE_NAMES.length; i++) {
+            _htIcons.put(SOURCE_NAMES[i], ContextCompat.getDrawable(this, SOURCE_ICONS[i]));
+        }
         PullToRefreshListView refreshViewNews = (PullToRefreshListView) findViewById(R.id.listViewNews);
         _adapterNews = new CustomListViewAdapter(this, R.layout.list_item, new ArrayList<RowItem>());
         refreshViewNews.setAdapter(_adapterNews);
@@ -187,9 +190,6 @@ public class MainActivity extends AppCompatActivity implements AsyncResponseNews
     public void GetNews(String action, String... siteNames) {
         _pbHeaderText.setText(getResources().getString(R.string.loadingMsgProgressNews));
         _linlaHeaderProgress.setVisibility(View.VISIBLE);
-        for (int i = 0; i < SOURCE_NAMES.length; i++) {
-            _htIcons.put(SOURCE_NAMES[i], ContextCompat.getDrawable(this, SOURCE_ICONS[i]));
-        }
         GetNewsAsync getNewsAsync = new GetNewsAsync();
         getNewsAsync.delegate = this;
         if (action.equalsIgnoreCase("Initial")) {
