@@ -35,7 +35,7 @@ import xml.WidgetService;
 public class WidgetTest {
 
     /** The list the widget's ListView would show: the factory of the intent it was last handed. */
-    private static RemoteViewsService.RemoteViewsFactory widgetList(AppWidgetManager manager, int id) throws Exception {
+    private RemoteViewsService.RemoteViewsFactory widgetList(int id) throws Exception {
         AbsListView list = shadowOf(manager).getViewFor(id).findViewById(R.id.widgetlvNews);
         Field remoteAdapter = AbsListView.class.getDeclaredField("mRemoteAdapter");
         remoteAdapter.setAccessible(true);
@@ -46,6 +46,13 @@ public class WidgetTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+
+    /** Places a widget; its views are applied under an AppWidgetHostView, as a home screen does, so that the list takes its adapter. */
+    private int placeWidget() {
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+        return shadowOf(manager).createWidget(AnoNewsWidget.class, R.layout.apoel_news_widget);
+    }
 
     private void send(String action) {
         context.sendBroadcast(new Intent(action).setComponent(new ComponentName(context, AnoNewsWidget.class)));
@@ -54,14 +61,11 @@ public class WidgetTest {
     @Test
     public void anUpdateShowsOneRowPerNewsItem() throws Exception {
         PausedExecutorService tasks = startNewsService();
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        // Views applied under an AppWidgetHostView, as a home screen does, so that the list takes its adapter.
-        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
-        int id = shadowOf(manager).createWidget(AnoNewsWidget.class, R.layout.apoel_news_widget);
+        int id = placeWidget();
         send(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         finishTasks(tasks);
 
-        RemoteViewsService.RemoteViewsFactory rows = widgetList(manager, id);
+        RemoteViewsService.RemoteViewsFactory rows = widgetList(id);
         assertEquals(5, rows.getCount());
         // The tweet's icon is the fallback drawable id.
         rows.getViewAt(2);
@@ -74,20 +78,18 @@ public class WidgetTest {
     @Test
     public void refreshClearsAndReloadsOnlineAndKeepsTheRowsOffline() throws Exception {
         PausedExecutorService tasks = startNewsService();
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
-        int id = shadowOf(manager).createWidget(AnoNewsWidget.class, R.layout.apoel_news_widget);
+        int id = placeWidget();
         send(AnoNewsWidget.REFRESH_BTN_CLICK);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, widgetList(manager, id).getCount());
+        assertEquals(0, widgetList(id).getCount());
         finishTasks(tasks);
-        assertEquals(5, widgetList(manager, id).getCount());
+        assertEquals(5, widgetList(id).getCount());
 
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         send(AnoNewsWidget.REFRESH_BTN_CLICK);
         finishTasks(tasks);
         assertEquals(context.getString(R.string.main_no_network), ShadowToast.getTextOfLatestToast());
-        assertEquals(5, widgetList(manager, id).getCount());
+        assertEquals(5, widgetList(id).getCount());
     }
 }
