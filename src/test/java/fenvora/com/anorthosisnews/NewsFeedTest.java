@@ -144,5 +144,12 @@ public class NewsFeedTest {
         assertEquals("Cup draw: Anorthosis meet AEL in the last sixteen\nhttp://www.politis.com.cy/sports/cup-draw",
                 send.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(popup.isShowing());
+
+        assertEquals("Full time: Anorthosis 2-1 Omonia", activity._adapterNews.getItem(2).getTitle());
+        activity._adapterNews.getView(2, null, null).findViewById(R.id.row_click_dots_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.llSortChangePopup).performClick();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://twitter.com/anorthosisfc/status/1867800000000000006", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -114,9 +114,9 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
                                         sendIntent.putExtra(Intent.EXTRA_TEXT, rowItem.getDesc() + "\n" + rowItem.getURL());
                                     }
                                     else if ((rowItem.getUsername() != null) && (!rowItem.getUsername().isEmpty())) {
-                                        // Each '@' becomes a space and the ends are trimmed, e.g.
-                                        // "@club" becomes "club".
-                                        String tweetUsername = rowItem.getUsername().replace('@',' ').trim();
+                                        // The "(Twitter: " wrapper, the ")" and each '@' are dropped and
+                                        // the ends are trimmed, e.g. "(Twitter: @club)" becomes "club".
+                                        String tweetUsername = rowItem.getUsername().replace("(Twitter: ", "").replace(")", "").replace('@',' ').trim();
                                         if (rowItem.getNewsTweetID() != null)
                                             sendIntent.putExtra(Intent.EXTRA_TEXT, "https://twitter.com/" + tweetUsername + "/status/" + rowItem.getNewsTweetID());
                                     }
