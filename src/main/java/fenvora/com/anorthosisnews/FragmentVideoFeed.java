@@ -121,13 +121,10 @@ public class FragmentVideoFeed extends Fragment implements AsyncResponseVideos, 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
-            // The end flag is set one row early because of the +1. With first visible 10, 5
-            // visible and 16 in total, 10+5+1 = 16 >= 16, so it is set. The next pull then loads
-            // older items instead of newer ones.
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Check if the last view is visible
-                if (firstVisibleItem + visibleItemCount + 1 >= totalItemCount) {
+                if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                     _reachedEnd = true;
                 } else {
                     _reachedEnd = false;

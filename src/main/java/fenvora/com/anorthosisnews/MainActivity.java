@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponseNews
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                _reachedEnd = firstVisibleItem + visibleItemCount + 1 >= totalItemCount;
+                _reachedEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
             }
         });
     }

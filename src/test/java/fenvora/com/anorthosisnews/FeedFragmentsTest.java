@@ -52,11 +52,11 @@ public class FeedFragmentsTest {
         addNews("video|NewsSeq=2008|NewsSrcSeq=11|NewsType=2|NewsUsername=Anorthosis News|NewsCreatedDateTime=2026-12-16T23:00:00"
                 + "|NewsTitle=Late video|NewsDescription=|NewsImage=anorthosisnews.png|NewsLink=http://www.youtube.com/watch?v=late|NewsTweetID=");
         PullToRefreshListView list = activity.findViewById(R.id.listViewVideoFeed);
-        videos._reachedEnd = false;
+        list.onScroll(list.getRefreshableView(), 1, 5, 7);
         pull(list);
         finishTasks(tasks);
         assertEquals("Late video", videos._adapterVideos.getItem(0).getDesc());
-        videos._reachedEnd = true;
+        list.onScroll(list.getRefreshableView(), 4, 4, 8);
         pull(list);
         finishTasks(tasks);
         assertEquals(8, videos._adapterVideos.getCount());

@@ -62,13 +62,13 @@ public class NewsFeedTest {
         addNews("news|NewsSeq=1009|NewsSrcSeq=9|NewsType=2|NewsUsername=Politis|NewsCreatedDateTime=2026-12-16T22:00:00"
                 + "|NewsTitle=Late news|NewsDescription=|NewsImage=politis.jpg|NewsLink=http://www.politis.com.cy/late|NewsTweetID=");
         PullToRefreshListView list = activity.findViewById(R.id.listViewNews);
-        activity._reachedEnd = false;
+        list.onScroll(list.getRefreshableView(), 1, 5, 7);
         pull(list);
         finishTasks(tasks);
         assertEquals(6, activity._adapterNews.getCount());
         assertEquals("Politis: Late news", titles(activity).get(0));
 
-        activity._reachedEnd = true;
+        list.onScroll(list.getRefreshableView(), 4, 4, 8);
         pull(list);
         finishTasks(tasks);
         List<String> titles = titles(activity);
