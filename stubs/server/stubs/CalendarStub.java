@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -33,7 +35,8 @@ import javax.net.ssl.SSLContext;
  * -Djdk.net.hosts.file=stubs/hosts, with the keystore that the build makes (the one the client
  * trusts through javax.net.ssl.trustStore). It serves one calendar id and wants one API key; its
  * events come from a text file (see stubs/calendar-events.txt), read again on each request: one
- * event a line, "start|end|status|summary|description|location", times with their offset.
+ * event a line, "start|end|status|summary|description|location", times with their offset, or
+ * dates alone for an all-day event (taken in this JVM's zone); an empty text is left out.
  */
 public class CalendarStub {
 
@@ -97,30 +100,38 @@ public class CalendarStub {
             String[] event = line.split("\\|", -1);
             if (event.length < 6 || line.startsWith("#")
                     || (!showDeleted && event[2].equals("cancelled"))
-                    || (timeMin != null && !OffsetDateTime.parse(event[1]).isAfter(timeMin))
-                    || (timeMax != null && !OffsetDateTime.parse(event[0]).isBefore(timeMax))) {
+                    || (timeMin != null && !at(event[1]).isAfter(timeMin))
+                    || (timeMax != null && !at(event[0]).isBefore(timeMax))) {
                 continue;
             }
             events.add(event);
         }
-        events.sort(Comparator.comparing(event -> OffsetDateTime.parse(event[0]).toInstant()));
+        events.sort(Comparator.comparing(event -> at(event[0]).toInstant()));
         JsonArray items = new JsonArray();
         for (String[] event : events.subList(0, Math.min(maxResults, events.size()))) {
             JsonObject item = new JsonObject();
             item.addProperty("kind", "calendar#event");
             item.addProperty("status", event[2]);
-            item.addProperty("summary", event[3]);
-            item.addProperty("description", event[4]);
-            item.addProperty("location", event[5]);
+            String[] texts = {"summary", "description", "location"};
+            for (int i = 0; i < texts.length; i++) {
+                if (!event[3 + i].isEmpty()) {
+                    item.addProperty(texts[i], event[3 + i]);
+                }
+            }
             JsonObject start = new JsonObject();
-            start.addProperty("dateTime", event[0]);
+            start.addProperty(event[0].length() == 10 ? "date" : "dateTime", event[0]);
             item.add("start", start);
             JsonObject end = new JsonObject();
-            end.addProperty("dateTime", event[1]);
+            end.addProperty(event[1].length() == 10 ? "date" : "dateTime", event[1]);
             item.add("end", end);
             items.add(item);
         }
         return items;
+    }
+
+    /** A time with its offset, or a date alone as its start in this JVM's zone. */
+    private static OffsetDateTime at(String text) {
+        return text.length() == 10 ? LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime() : OffsetDateTime.parse(text);
     }
 
     private static void error(HttpExchange exchange, int code, String message) throws IOException {

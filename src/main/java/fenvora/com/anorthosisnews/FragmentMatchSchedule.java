@@ -22,6 +22,7 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.calendar.CalendarRequestInitializer;
+import com.google.api.services.calendar.model.EventDateTime;
 import com.google.api.services.calendar.model.Events;
 
 import java.text.ParseException;
@@ -170,8 +171,8 @@ public class FragmentMatchSchedule extends Fragment{
 
                     if(!events.isEmpty()) {
 
-                        // Any exception here, such as an event without a start dateTime, ends the
-                        // loop. Items added before it are still returned.
+                        // Any exception here ends the loop. Items added before it are still
+                        // returned.
                         for(int i = 0;i<events.size();i++) {
 
                             NextMatchItem singleItem = new NextMatchItem();
@@ -179,8 +180,11 @@ public class FragmentMatchSchedule extends Fragment{
                             singleItem.setNextMatchTeams(events.get(i).getSummary());
                             singleItem.setCompetition(events.get(i).getDescription());
                             singleItem.setGameLocation(events.get(i).getLocation());
-                            singleItem.setGameTime(DateTime.parseRfc3339(events.get(i).getStart().getDateTime().toString()));
-                            singleItem.setEndTime(DateTime.parseRfc3339(events.get(i).getEnd().getDateTime().toString()));
+                            // An all-day event has a start and end date but no dateTime.
+                            EventDateTime eventStart = events.get(i).getStart();
+                            EventDateTime eventEnd = events.get(i).getEnd();
+                            singleItem.setGameTime(DateTime.parseRfc3339((eventStart.getDateTime() != null ? eventStart.getDateTime() : eventStart.getDate()).toString()));
+                            singleItem.setEndTime(DateTime.parseRfc3339((eventEnd.getDateTime() != null ? eventEnd.getDateTime() : eventEnd.getDate()).toString()));
 
                             _nextMatchItems.add(singleItem);
                         }

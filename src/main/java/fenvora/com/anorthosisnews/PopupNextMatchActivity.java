@@ -17,6 +17,7 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.calendar.CalendarRequestInitializer;
 import com.google.api.services.calendar.model.Event;
+import com.google.api.services.calendar.model.EventDateTime;
 import com.google.api.services.calendar.model.Events;
 
 import java.text.ParseException;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -85,8 +87,8 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
                         // The current item is found by comparing the shown teams and competition
                         // text, not by a stored index. If two items share both, the first one
                         // wins.
-                        if (_nextMatchItems.get(i).getNextMatchTeams().equals(((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).getText())
-                                && _nextMatchItems.get(i).getCompetition().equals(((AppCompatTextView) findViewById(R.id.popup_activity_competition)).getText())) {
+                        if (Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).getText())
+                                && Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(((AppCompatTextView) findViewById(R.id.popup_activity_competition)).getText())) {
                             // A match at index 0 gives -1, so pressing previous on the first item
                             // leaves the view unchanged.
                             selectingItem = i - 1;
@@ -113,8 +115,8 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
             case R.id.popup_btn_next_match:
                 if (_nextMatchItems.size() > 1) {
                     for (int i = 0; i < _nextMatchItems.size(); i++) {
-                        if (_nextMatchItems.get(i).getNextMatchTeams().equals(((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).getText())
-                                && _nextMatchItems.get(i).getCompetition().equals(((AppCompatTextView) findViewById(R.id.popup_activity_competition)).getText())) {
+                        if (Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).getText())
+                                && Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(((AppCompatTextView) findViewById(R.id.popup_activity_competition)).getText())) {
                             selectingItem = i;
                             break;
                         }
@@ -137,11 +139,14 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
             case R.id.popup_btn_add_to_calendar:
                 if (_nextMatchItems.size() >= 1) {
                     for (int i = 0; i < _nextMatchItems.size(); i++) {
-                        if (_nextMatchItems.get(i).getNextMatchTeams().equals(((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).getText())
-                                && _nextMatchItems.get(i).getCompetition().equals(((AppCompatTextView) findViewById(R.id.popup_activity_competition)).getText())) {
+                        if (Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).getText())
+                                && Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(((AppCompatTextView) findViewById(R.id.popup_activity_competition)).getText())) {
                             selectingItem = i;
                             break;
                         }
+                    }
+                    if (selectingItem == -1) {
+                        break;
                     }
                     // Set start time calendar
                     Calendar calendar = Calendar.getInstance();
@@ -213,10 +218,11 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
                             nextMatchItem.setNextMatchTeams(items.get(i).getSummary());
                             nextMatchItem.setCompetition(items.get(i).getDescription());
                             nextMatchItem.setGameLocation(items.get(i).getLocation());
-                            // All-day events carry a date rather than a dateTime, so getDateTime()
-                            // is null for them and the loop ends in the catch below.
-                            nextMatchItem.setGameTime(DateTime.parseRfc3339(items.get(i).getStart().getDateTime().toString()));
-                            nextMatchItem.setEndTime(DateTime.parseRfc3339(items.get(i).getEnd().getDateTime().toString()));
+                            // All-day events carry a date rather than a dateTime.
+                            EventDateTime eventStart = items.get(i).getStart();
+                            EventDateTime eventEnd = items.get(i).getEnd();
+                            nextMatchItem.setGameTime(DateTime.parseRfc3339((eventStart.getDateTime() != null ? eventStart.getDateTime() : eventStart.getDate()).toString()));
+                            nextMatchItem.setEndTime(DateTime.parseRfc3339((eventEnd.getDateTime() != null ? eventEnd.getDateTime() : eventEnd.getDate()).toString()));
                             _nextMatchItems.add(nextMatchItem);
                         }
                     }

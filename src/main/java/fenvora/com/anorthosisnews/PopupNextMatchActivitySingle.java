@@ -16,6 +16,7 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.calendar.CalendarRequestInitializer;
 import com.google.api.services.calendar.model.Event;
+import com.google.api.services.calendar.model.EventDateTime;
 import com.google.api.services.calendar.model.Events;
 
 import java.text.ParseException;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -90,7 +92,7 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                     // wins, so identical entries always resolve to the earliest.
                     int nextIndex = -1;
                     for (int i = 0; i < _nextMatchItems.size(); i++) {
-                        if((_nextMatchItems.get(i).getNextMatchTeams().equals(drawerTeams)) && (_nextMatchItems.get(i).getCompetition().equals(drawerCompetition))) {
+                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(drawerTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(drawerCompetition))) {
                             nextIndex = i;
                             break;
                         }
@@ -126,7 +128,7 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
 
                     int nextIndex = -1;
                     for (int i = 0; i < _nextMatchItems.size(); i++) {
-                        if((_nextMatchItems.get(i).getNextMatchTeams().equals(drawerTeams)) && (_nextMatchItems.get(i).getCompetition().equals(drawerCompetition))) {
+                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(drawerTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(drawerCompetition))) {
                             nextIndex = i;
                             break;
                         }
@@ -164,10 +166,14 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                     CharSequence drawerCompetition = ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).getText();
 
                     for (int i = 0; i < _nextMatchItems.size(); i++) {
-                        if((_nextMatchItems.get(i).getNextMatchTeams().equals(drawerTeams)) && (_nextMatchItems.get(i).getCompetition().equals(drawerCompetition))) {
+                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(drawerTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(drawerCompetition))) {
                             nextIndex = i;
                             break;
                         }
+                    }
+                    // Nothing is added when the shown text matches no item.
+                    if (nextIndex == -1) {
+                        break;
                     }
 
                     // If parsing fails, the begin time stays at the current moment; the end time
@@ -266,10 +272,11 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                             item.setNextMatchTeams(items.get(i).getSummary());
                             item.setCompetition(items.get(i).getDescription());
                             item.setGameLocation(items.get(i).getLocation());
-                            // Only the dateTime part of start and end is read, so each event needs
-                            // a start and end time rather than a date alone.
-                            item.setGameTime(DateTime.parseRfc3339(items.get(i).getStart().getDateTime().toString()));
-                            item.setEndTime(DateTime.parseRfc3339(items.get(i).getEnd().getDateTime().toString()));
+                            // An all-day event has a start and end date but no dateTime.
+                            EventDateTime eventStart = items.get(i).getStart();
+                            EventDateTime eventEnd = items.get(i).getEnd();
+                            item.setGameTime(DateTime.parseRfc3339((eventStart.getDateTime() != null ? eventStart.getDateTime() : eventStart.getDate()).toString()));
+                            item.setEndTime(DateTime.parseRfc3339((eventEnd.getDateTime() != null ? eventEnd.getDateTime() : eventEnd.getDate()).toString()));
                             _nextMatchItems.add(item);
                         }
                     }

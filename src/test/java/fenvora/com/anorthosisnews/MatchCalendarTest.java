@@ -2,6 +2,7 @@ package fenvora.com.anorthosisnews;
 
 import static fenvora.com.anorthosisnews.TestSupport.finishTasks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,11 @@ public class MatchCalendarTest {
         return start.format(format) + "|" + start.plusHours(2).format(format) + "|" + status + "|" + teams + "|League|Stadium";
     }
 
+    /** An all-day event on that day, with no description and no location. */
+    private static String allDay(LocalDate day, String teams) {
+        return day + "|" + day.plusDays(1) + "|confirmed|" + teams + "||";
+    }
+
     private static long millis(LocalDate day, int hour) {
         return day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
@@ -82,7 +88,8 @@ public class MatchCalendarTest {
     @Test
     public void theMonthShowsTheMatchesAndADayClickListsThem() throws Exception {
         LocalDate other = TODAY.getDayOfMonth() == 1 ? TODAY.plusDays(1) : TODAY.withDayOfMonth(1);
-        serve(match(TODAY, 12, "confirmed", "Anorthosis - APOEL"), match(other, 18, "confirmed", "Aris - Anorthosis"));
+        // An all-day event comes first and the matches after it still load.
+        serve(allDay(TODAY.minusDays(40), "Cup draw"), match(TODAY, 12, "confirmed", "Anorthosis - APOEL"), match(other, 18, "confirmed", "Aris - Anorthosis"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
         finishTasks(tasks);
@@ -145,6 +152,26 @@ public class MatchCalendarTest {
     }
 
     @Test
+    public void nextMatchesTakeAllDayEventsAndEventsWithoutTexts() throws Exception {
+        serve(allDay(TODAY.plusDays(1), "Cup draw"), match(TODAY.plusDays(1), 19, "confirmed", "Anorthosis - Team 1"));
+        PopupNextMatchActivity popup = Robolectric.buildActivity(PopupNextMatchActivity.class).setup().get();
+        finishTasks(tasks);
+        assertEquals("Cup draw", text(popup, R.id.popup_activity_next_match_teams));
+        popup.findViewById(R.id.popup_btn_next_match).performClick();
+        assertEquals("Anorthosis - Team 1", text(popup, R.id.popup_activity_next_match_teams));
+        popup.findViewById(R.id.popup_btn_previous_match).performClick();
+        assertEquals("Cup draw", text(popup, R.id.popup_activity_next_match_teams));
+
+        // No summary: the teams text stays the layout's, matches no event and adds nothing.
+        serve(match(TODAY.plusDays(1), 19, "confirmed", ""), match(TODAY.plusDays(2), 19, "confirmed", "Anorthosis - Team 2"));
+        popup = Robolectric.buildActivity(PopupNextMatchActivity.class).setup().get();
+        finishTasks(tasks);
+        popup.findViewById(R.id.popup_btn_next_match).performClick();
+        popup.findViewById(R.id.popup_btn_add_to_calendar).performClick();
+        assertNull(shadowOf(popup).getNextStartedActivity());
+    }
+
+    @Test
     public void anotherCalendarIdShowsTheEmptyMessage() throws Exception {
         serveCalendar("someone-else@group.calendar.google.com", match(TODAY.plusDays(1), 19, "confirmed", "Anorthosis - Team"));
         PopupNextMatchActivity popup = Robolectric.buildActivity(PopupNextMatchActivity.class).setup().get();
@@ -176,5 +203,27 @@ public class MatchCalendarTest {
         assertEquals("Alone - Match", text(popup, R.id.popup_activity_single_next_match_teams));
         assertEquals(View.GONE, popup.findViewById(R.id.popup_single_btn_next_match).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.popup_single_btn_previous_match).getVisibility());
+    }
+
+    @Test
+    public void oneDayPopupTakesAllDayEventsAndEventsWithoutTexts() throws Exception {
+        LocalDate day = TODAY.plusDays(3);
+        serve(allDay(day, "Cup draw"), match(day, 18, "confirmed", "Anorthosis - Omonia"),
+                match(day.plusDays(1), 12, "confirmed", ""), match(day.plusDays(1), 18, "confirmed", "Next - Day"));
+        Intent clicked = new Intent().putExtra("dateClicked", millis(day, 0));
+        PopupNextMatchActivitySingle popup = Robolectric.buildActivity(PopupNextMatchActivitySingle.class, clicked).setup().get();
+        finishTasks(tasks);
+        assertEquals("Cup draw", text(popup, R.id.popup_activity_single_next_match_teams));
+        popup.findViewById(R.id.popup_single_btn_next_match).performClick();
+        assertEquals("Anorthosis - Omonia", text(popup, R.id.popup_activity_single_next_match_teams));
+
+        clicked = new Intent().putExtra("dateClicked", millis(day.plusDays(1), 0));
+        popup = Robolectric.buildActivity(PopupNextMatchActivitySingle.class, clicked).setup().get();
+        finishTasks(tasks);
+        String layoutText = text(popup, R.id.popup_activity_single_next_match_teams);
+        popup.findViewById(R.id.popup_single_btn_next_match).performClick();
+        popup.findViewById(R.id.popup_single_btn_add_to_calendar).performClick();
+        assertEquals(layoutText, text(popup, R.id.popup_activity_single_next_match_teams));
+        assertNull(shadowOf(popup).getNextStartedActivity());
     }
 }
