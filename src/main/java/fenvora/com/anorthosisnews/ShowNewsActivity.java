@@ -3,6 +3,7 @@ package fenvora.com.anorthosisnews;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -193,6 +194,12 @@ public class ShowNewsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        WebView webView = findViewById(R.id.fullscreen_content);
+        webView.onResume();
+        // onPause blanks the page, so the link is loaded again unless it is still the one shown.
+        if (!"".equals(_link) && !TextUtils.equals(_link, webView.getUrl())) {
+            webView.loadUrl(_link);
+        }
     }
 
     @Override

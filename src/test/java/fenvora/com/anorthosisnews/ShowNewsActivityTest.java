@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,18 @@ public class ShowNewsActivityTest {
 
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.show_news_refresh)));
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+    }
+
+    @Test
+    public void thePageComesBackAfterAPause() {
+        Intent intent = new Intent().putExtra("link", "http://www.politis.com.cy/a").putExtra("source", "Politis");
+        ActivityController<ShowNewsActivity> controller = Robolectric.buildActivity(ShowNewsActivity.class, intent).setup();
+        WebView webView = controller.get().findViewById(R.id.fullscreen_content);
+        controller.pause();
+        assertEquals("", shadowOf(webView).getLastLoadedUrl());
+        controller.resume();
+        assertEquals("http://www.politis.com.cy/a", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
     }
 
     @Test
