@@ -128,6 +128,12 @@ public class FragmentStandings extends Fragment implements AsyncResponseStanding
             _adapterStandings.add(StandingsRowItems.get(c));
         }
 
+        // Left while the task ran: there is no list to show the rows in.
+        if (getActivity() == null) {
+            _linlaHeaderProgress.setVisibility(View.GONE);
+            return;
+        }
+
         PullToRefreshListView lv = (PullToRefreshListView) getActivity().findViewById(R.id.listViewStandings);
         lv.setAdapter(_adapterStandings);
         lv.onRefreshComplete();

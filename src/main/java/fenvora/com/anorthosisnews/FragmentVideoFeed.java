@@ -170,6 +170,12 @@ public class FragmentVideoFeed extends Fragment implements AsyncResponseVideos, 
         // for the date bounds, therefore depend on this comparator.
         _adapterVideos.sort(RowItem.DateAscComparator);
 
+        // Left while the task ran: there is no list to show the rows in.
+        if (getActivity() == null) {
+            _linlaHeaderProgress.setVisibility(View.GONE);
+            return;
+        }
+
         PullToRefreshListView listView = (PullToRefreshListView) getActivity().findViewById(R.id.listViewVideoFeed);
 
         // The adapter is set again only for Initial and Refresh results. After LoadMore it stays
