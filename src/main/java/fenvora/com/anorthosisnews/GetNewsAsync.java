@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -270,10 +271,11 @@ public class GetNewsAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> {
             }
 
             // The parser reads the SoapObject's string form, "anyType{Key=value; Key=value; ...}".
-            // Splitting on ';' yields one Key=value token per field, and each record marker is
-            // glued to that record's first field.
+            // Splitting on a ';' that comes before the next Key= or '}' yields one Key=value token
+            // per field, keeping a ';' inside a text, and each record marker is glued to that
+            // record's first field.
             String itemsResultDivided = result.toString();
-            StringTokenizer tokens = new StringTokenizer(itemsResultDivided, ";");
+            Scanner tokens = new Scanner(itemsResultDivided).useDelimiter(";(?=\\s*(\\w+=|}))");
             String title = "";
             String description = "";
             String username = "";
@@ -288,8 +290,8 @@ public class GetNewsAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> {
             Integer NewsType = null;
             Drawable image = null;
 
-            while (tokens.hasMoreTokens()) {
-                String token = tokens.nextToken().trim();
+            while (tokens.hasNext()) {
+                String token = tokens.next().trim();
                 boolean moveToNextRow = false;
                 if (token != "") {
                     if (token.equalsIgnoreCase("}"))
@@ -317,6 +319,10 @@ public class GetNewsAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> {
                     username = "";
                     image = null;
                     link = null;
+                    NewsSeq = null;
+                    NewsSrcSeq = null;
+                    NewsTweetID = null;
+                    NewsType = null;
 
                 }
                 // Only the first '=' separates key from value, and later pieces are joined back,

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.Scanner;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
@@ -158,11 +159,12 @@ public class GetVideosAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> 
             if (jsonAllResponse == null) {
                 return mItemsTemp;
             }
-            // The response is parsed from the SoapObject's text form: ';' splits fields and each
-            // field is "name=value".
+            // The response is parsed from the SoapObject's text form: a ';' before the next
+            // "name=" or '}' splits fields, so a ';' inside a text stays, and each field is
+            // "name=value".
             String allResultsEl = jsonAllResponse.toString();
 
-            StringTokenizer tokenizer = new StringTokenizer(allResultsEl, ";");
+            Scanner tokenizer = new Scanner(allResultsEl).useDelimiter(";(?=\\s*(\\w+=|}))");
             Date displayStartDate = new Date();
             Drawable mPicture = null;
             URL mLinkItem = null;
@@ -174,8 +176,8 @@ public class GetVideosAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> 
             Long mTweetId = null;
             Integer mNewsType = null;
 
-            while (tokenizer.hasMoreTokens()) {
-                String element = tokenizer.nextToken().trim();
+            while (tokenizer.hasNext()) {
+                String element = tokenizer.next().trim();
                 boolean hasContent = false;
 
                 if (element.equalsIgnoreCase("}")) continue;
@@ -197,10 +199,8 @@ public class GetVideosAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> 
                 // A new record starts: store the fields collected so far
                 if (hasContent) {
                     // A record is stored only when the next record's start marker is seen, so the
-                    // first marker stores whatever was collected before any record. Only date,
-                    // title, description, name, picture and link are reset here; NewsSeq,
-                    // NewsSrcSeq, NewsTweetID and NewsType carry over to the next record when it
-                    // lacks them.
+                    // first marker stores whatever was collected before any record. Every field
+                    // is then reset for the next record.
                     headline = new RowItem(mPicture, mTitle, mDesc, mName, mLinkItem, "", displayStartDate, mNewsSeq, mSrcSeq, mTweetId, mNewsType);
                     displayStartDate = new Date();
                     mTitle = "";
@@ -208,6 +208,10 @@ public class GetVideosAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> 
                     mName = "";
                     mPicture = null;
                     mLinkItem = null;
+                    mNewsSeq = null;
+                    mSrcSeq = null;
+                    mTweetId = null;
+                    mNewsType = null;
                     allVideos.add(headline);
                 }
 

@@ -50,12 +50,12 @@ public class FeedFragmentsTest {
         assertEquals("Cup draw reactions", videos._adapterVideos.getItem(0).getDesc());
 
         addNews("video|NewsSeq=2008|NewsSrcSeq=11|NewsType=2|NewsUsername=Anorthosis News|NewsCreatedDateTime=2026-12-16T23:00:00"
-                + "|NewsTitle=Late video|NewsDescription=|NewsImage=anorthosisnews.png|NewsLink=http://www.youtube.com/watch?v=late|NewsTweetID=");
+                + "|NewsTitle=Late video; the goals|NewsDescription=|NewsImage=anorthosisnews.png|NewsLink=http://www.youtube.com/watch?v=late|NewsTweetID=");
         PullToRefreshListView list = activity.findViewById(R.id.listViewVideoFeed);
         list.onScroll(list.getRefreshableView(), 1, 5, 7);
         pull(list);
         finishTasks(tasks);
-        assertEquals("Late video", videos._adapterVideos.getItem(0).getDesc());
+        assertEquals("Late video; the goals", videos._adapterVideos.getItem(0).getDesc());
         list.onScroll(list.getRefreshableView(), 4, 4, 8);
         pull(list);
         finishTasks(tasks);
@@ -83,6 +83,20 @@ public class FeedFragmentsTest {
         assertEquals("14", ((TextView) row.findViewById(R.id.stMatchesPlayed)).getText().toString());
         assertEquals("33", ((TextView) row.findViewById(R.id.stPoints)).getText().toString());
         assertEquals("Pafos", standings._adapterStandings.getItem(5).getTeamName());
+    }
+
+    @Test
+    public void leavingVideosOrStandingsBeforeTheyLoadHidesTheProgress() throws Exception {
+        PausedExecutorService tasks = startNewsService();
+        MainActivity activity = openFromDrawer(tasks, 0);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        for (int row : new int[]{1, 2}) {
+            drawer.performItemClick(null, row, row);
+            shadowOf(Looper.getMainLooper()).idle();
+            drawer.performItemClick(null, 0, 0);
+            finishTasks(tasks);
+            assertEquals(View.GONE, activity.findViewById(R.id.linlaHeaderProgress).getVisibility());
+        }
     }
 
     @Test

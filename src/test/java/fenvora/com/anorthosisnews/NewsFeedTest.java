@@ -60,13 +60,13 @@ public class NewsFeedTest {
         assertEquals("(Twitter: @anorthosisfc)", activity._adapterNews.getItem(2).getUsername());
 
         addNews("news|NewsSeq=1009|NewsSrcSeq=9|NewsType=2|NewsUsername=Politis|NewsCreatedDateTime=2026-12-16T22:00:00"
-                + "|NewsTitle=Late news|NewsDescription=|NewsImage=politis.jpg|NewsLink=http://www.politis.com.cy/late|NewsTweetID=");
+                + "|NewsTitle=Late news; who starts on Sunday?|NewsDescription=|NewsImage=politis.jpg|NewsLink=http://www.politis.com.cy/late|NewsTweetID=");
         PullToRefreshListView list = activity.findViewById(R.id.listViewNews);
         list.onScroll(list.getRefreshableView(), 1, 5, 7);
         pull(list);
         finishTasks(tasks);
         assertEquals(6, activity._adapterNews.getCount());
-        assertEquals("Politis: Late news", titles(activity).get(0));
+        assertEquals("Politis: Late news; who starts on Sunday?", titles(activity).get(0));
 
         list.onScroll(list.getRefreshableView(), 4, 4, 8);
         pull(list);
