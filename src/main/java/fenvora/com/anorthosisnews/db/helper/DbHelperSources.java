@@ -128,6 +128,7 @@ public class DbHelperSources extends SQLiteOpenHelper {
 
         // Returns null when no row has this seq.
         if (c != null && !c.moveToFirst()) {
+            c.close();
             return null;
         }
 
@@ -140,6 +141,7 @@ public class DbHelperSources extends SQLiteOpenHelper {
         tr.setSource(c.getString(c.getColumnIndex(KEY_S_SOURCES)));
         tr.setEnabled(c.getInt(c.getColumnIndex(KEY_S_ENABLED)));
         tr.setWcfNameEquivalent(c.getString(c.getColumnIndex(KEY_S_WCF_NAME_EQUIVALENT)));
+        c.close();
 
         return tr;
     }
@@ -171,6 +173,7 @@ public class DbHelperSources extends SQLiteOpenHelper {
                 listSources.add(tr);
             } while (c.moveToNext());
         }
+        c.close();
 
         return listSources;
     }
@@ -199,6 +202,7 @@ public class DbHelperSources extends SQLiteOpenHelper {
                 listSources.add(tr);
             } while (c.moveToNext());
         }
+        c.close();
 
         return listSources;
     }
@@ -227,6 +231,7 @@ public class DbHelperSources extends SQLiteOpenHelper {
                 listSources.add(tr);
             } while (c.moveToNext());
         }
+        c.close();
 
         return listSources;
     }
@@ -256,6 +261,7 @@ public class DbHelperSources extends SQLiteOpenHelper {
                 listSources.add(tr);
             } while (c.moveToNext());
         }
+        c.close();
 
         return listSources;
     }
@@ -286,6 +292,7 @@ public class DbHelperSources extends SQLiteOpenHelper {
                 listSources.add(tr);
             } while (c.moveToNext());
         }
+        c.close();
 
         return listSources;
     }
