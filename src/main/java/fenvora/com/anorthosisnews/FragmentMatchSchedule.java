@@ -22,7 +22,6 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.calendar.CalendarRequestInitializer;
-import com.google.api.services.calendar.model.EventDateTime;
 import com.google.api.services.calendar.model.Events;
 
 import java.text.ParseException;
@@ -180,11 +179,8 @@ public class FragmentMatchSchedule extends Fragment{
                             singleItem.setNextMatchTeams(events.get(i).getSummary());
                             singleItem.setCompetition(events.get(i).getDescription());
                             singleItem.setGameLocation(events.get(i).getLocation());
-                            // An all-day event has a start and end date but no dateTime.
-                            EventDateTime eventStart = events.get(i).getStart();
-                            EventDateTime eventEnd = events.get(i).getEnd();
-                            singleItem.setGameTime(DateTime.parseRfc3339((eventStart.getDateTime() != null ? eventStart.getDateTime() : eventStart.getDate()).toString()));
-                            singleItem.setEndTime(DateTime.parseRfc3339((eventEnd.getDateTime() != null ? eventEnd.getDateTime() : eventEnd.getDate()).toString()));
+                            singleItem.setGameTime(NextMatchItem.timeOf(events.get(i).getStart()));
+                            singleItem.setEndTime(NextMatchItem.timeOf(events.get(i).getEnd()));
 
                             _nextMatchItems.add(singleItem);
                         }

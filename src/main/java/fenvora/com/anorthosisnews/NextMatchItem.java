@@ -1,6 +1,7 @@
 package fenvora.com.anorthosisnews;
 
 import com.google.api.client.util.DateTime;
+import com.google.api.services.calendar.model.EventDateTime;
 
 /**
  * One upcoming calendar event as shown in the popup. Times stay as API DateTime values and become
@@ -18,6 +19,13 @@ public class NextMatchItem {
     private DateTime endTime;
 
     public NextMatchItem() {
+    }
+
+    /**
+     * The time of an event's start or end: its dateTime, or its date for an all-day event.
+     */
+    static DateTime timeOf(EventDateTime eventTime) {
+        return DateTime.parseRfc3339((eventTime.getDateTime() != null ? eventTime.getDateTime() : eventTime.getDate()).toString());
     }
 
     public NextMatchItem(String nextMatchTeams, String competion, String gameLocation, DateTime gameTime) {

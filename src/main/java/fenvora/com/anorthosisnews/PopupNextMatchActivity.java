@@ -17,7 +17,6 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.calendar.CalendarRequestInitializer;
 import com.google.api.services.calendar.model.Event;
-import com.google.api.services.calendar.model.EventDateTime;
 import com.google.api.services.calendar.model.Events;
 
 import java.text.ParseException;
@@ -218,11 +217,8 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
                             nextMatchItem.setNextMatchTeams(items.get(i).getSummary());
                             nextMatchItem.setCompetition(items.get(i).getDescription());
                             nextMatchItem.setGameLocation(items.get(i).getLocation());
-                            // All-day events carry a date rather than a dateTime.
-                            EventDateTime eventStart = items.get(i).getStart();
-                            EventDateTime eventEnd = items.get(i).getEnd();
-                            nextMatchItem.setGameTime(DateTime.parseRfc3339((eventStart.getDateTime() != null ? eventStart.getDateTime() : eventStart.getDate()).toString()));
-                            nextMatchItem.setEndTime(DateTime.parseRfc3339((eventEnd.getDateTime() != null ? eventEnd.getDateTime() : eventEnd.getDate()).toString()));
+                            nextMatchItem.setGameTime(NextMatchItem.timeOf(items.get(i).getStart()));
+                            nextMatchItem.setEndTime(NextMatchItem.timeOf(items.get(i).getEnd()));
                             _nextMatchItems.add(nextMatchItem);
                         }
                     }

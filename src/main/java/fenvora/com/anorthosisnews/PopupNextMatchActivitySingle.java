@@ -16,7 +16,6 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.calendar.CalendarRequestInitializer;
 import com.google.api.services.calendar.model.Event;
-import com.google.api.services.calendar.model.EventDateTime;
 import com.google.api.services.calendar.model.Events;
 
 import java.text.ParseException;
@@ -272,11 +271,8 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                             item.setNextMatchTeams(items.get(i).getSummary());
                             item.setCompetition(items.get(i).getDescription());
                             item.setGameLocation(items.get(i).getLocation());
-                            // An all-day event has a start and end date but no dateTime.
-                            EventDateTime eventStart = items.get(i).getStart();
-                            EventDateTime eventEnd = items.get(i).getEnd();
-                            item.setGameTime(DateTime.parseRfc3339((eventStart.getDateTime() != null ? eventStart.getDateTime() : eventStart.getDate()).toString()));
-                            item.setEndTime(DateTime.parseRfc3339((eventEnd.getDateTime() != null ? eventEnd.getDateTime() : eventEnd.getDate()).toString()));
+                            item.setGameTime(NextMatchItem.timeOf(items.get(i).getStart()));
+                            item.setEndTime(NextMatchItem.timeOf(items.get(i).getEnd()));
                             _nextMatchItems.add(item);
                         }
                     }
