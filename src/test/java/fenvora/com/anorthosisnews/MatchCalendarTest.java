@@ -75,6 +75,14 @@ public class MatchCalendarTest {
         serveCalendar(RuntimeEnvironment.getApplication().getString(R.string.google_next_match_calendar_name), events);
     }
 
+    /** The one-day popup for that day, with its events loaded. */
+    private PopupNextMatchActivitySingle openDay(LocalDate day) {
+        Intent clicked = new Intent().putExtra("dateClicked", millis(day, 0));
+        PopupNextMatchActivitySingle popup = Robolectric.buildActivity(PopupNextMatchActivitySingle.class, clicked).setup().get();
+        finishTasks(tasks);
+        return popup;
+    }
+
     private static String text(AppCompatActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -185,9 +193,7 @@ public class MatchCalendarTest {
         LocalDate day = TODAY.plusDays(3);
         serve(match(day, 12, "confirmed", "Youth - Match"), match(day, 18, "confirmed", "Anorthosis - Omonia"),
                 match(day.plusDays(1), 18, "confirmed", "Next - Day"), match(TODAY.plusDays(5), 18, "confirmed", "Alone - Match"));
-        Intent clicked = new Intent().putExtra("dateClicked", millis(day, 0));
-        PopupNextMatchActivitySingle popup = Robolectric.buildActivity(PopupNextMatchActivitySingle.class, clicked).setup().get();
-        finishTasks(tasks);
+        PopupNextMatchActivitySingle popup = openDay(day);
         assertEquals("Youth - Match", text(popup, R.id.popup_activity_single_next_match_teams));
         popup.findViewById(R.id.popup_single_btn_next_match).performClick();
         popup.findViewById(R.id.popup_single_btn_next_match).performClick();
@@ -197,9 +203,7 @@ public class MatchCalendarTest {
         popup.findViewById(R.id.popup_single_btn_previous_match).performClick();
         assertEquals("Youth - Match", text(popup, R.id.popup_activity_single_next_match_teams));
 
-        clicked = new Intent().putExtra("dateClicked", millis(TODAY.plusDays(5), 0));
-        popup = Robolectric.buildActivity(PopupNextMatchActivitySingle.class, clicked).setup().get();
-        finishTasks(tasks);
+        popup = openDay(TODAY.plusDays(5));
         assertEquals("Alone - Match", text(popup, R.id.popup_activity_single_next_match_teams));
         assertEquals(View.GONE, popup.findViewById(R.id.popup_single_btn_next_match).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.popup_single_btn_previous_match).getVisibility());
@@ -210,16 +214,12 @@ public class MatchCalendarTest {
         LocalDate day = TODAY.plusDays(3);
         serve(allDay(day, "Cup draw"), match(day, 18, "confirmed", "Anorthosis - Omonia"),
                 match(day.plusDays(1), 12, "confirmed", ""), match(day.plusDays(1), 18, "confirmed", "Next - Day"));
-        Intent clicked = new Intent().putExtra("dateClicked", millis(day, 0));
-        PopupNextMatchActivitySingle popup = Robolectric.buildActivity(PopupNextMatchActivitySingle.class, clicked).setup().get();
-        finishTasks(tasks);
+        PopupNextMatchActivitySingle popup = openDay(day);
         assertEquals("Cup draw", text(popup, R.id.popup_activity_single_next_match_teams));
         popup.findViewById(R.id.popup_single_btn_next_match).performClick();
         assertEquals("Anorthosis - Omonia", text(popup, R.id.popup_activity_single_next_match_teams));
 
-        clicked = new Intent().putExtra("dateClicked", millis(day.plusDays(1), 0));
-        popup = Robolectric.buildActivity(PopupNextMatchActivitySingle.class, clicked).setup().get();
-        finishTasks(tasks);
+        popup = openDay(day.plusDays(1));
         String layoutText = text(popup, R.id.popup_activity_single_next_match_teams);
         popup.findViewById(R.id.popup_single_btn_next_match).performClick();
         popup.findViewById(R.id.popup_single_btn_add_to_calendar).performClick();
