@@ -168,7 +168,7 @@ public class FragmentVideoFeed extends Fragment implements AsyncResponseVideos, 
 
         // The adapter is re-sorted after every batch. The first and last rows, which GetNews reads
         // for the date bounds, therefore depend on this comparator.
-        _adapterVideos.sort(RowItem.DateAscComparator);
+        _adapterVideos.sort(RowItem.DateDescComparator);
 
         // Left while the task ran: there is no list to show the rows in.
         if (getActivity() == null) {

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponseNews
                 _adapterNews.add(rowItem);
             }
         }
-        _adapterNews.sort(RowItem.DateAscComparator);
+        _adapterNews.sort(RowItem.DateDescComparator);
         PullToRefreshListView listView = (PullToRefreshListView) findViewById(R.id.listViewNews);
         if (!_isLoadMore) {
             listView.setAdapter(_adapterNews);

@@ -91,7 +91,7 @@ public class RowItem implements Serializable {
      * Puts the newest createdDateTime first. Both items must have a non-null createdDateTime, or
      * compare throws NullPointerException.
      */
-    public static Comparator<RowItem> DateAscComparator = new Comparator<RowItem>() {
+    public static Comparator<RowItem> DateDescComparator = new Comparator<RowItem>() {
 
         @Override
         public int compare(RowItem x1, RowItem x2) {
