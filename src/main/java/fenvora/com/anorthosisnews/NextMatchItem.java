@@ -9,7 +9,7 @@ import com.google.api.services.calendar.model.EventDateTime;
  */
 public class NextMatchItem {
     private String nextMatchTeams;
-    private String competion;
+    private String competition;
     private String gameLocation;
     private DateTime gameTime;
     /**
@@ -28,9 +28,9 @@ public class NextMatchItem {
         return DateTime.parseRfc3339((eventTime.getDateTime() != null ? eventTime.getDateTime() : eventTime.getDate()).toString());
     }
 
-    public NextMatchItem(String nextMatchTeams, String competion, String gameLocation, DateTime gameTime) {
+    public NextMatchItem(String nextMatchTeams, String competition, String gameLocation, DateTime gameTime) {
         this.nextMatchTeams = nextMatchTeams;
-        this.competion = competion;
+        this.competition = competition;
         this.gameLocation = gameLocation;
         this.gameTime = gameTime;
     }
@@ -44,11 +44,11 @@ public class NextMatchItem {
     }
 
     public String getCompetition() {
-        return competion;
+        return competition;
     }
 
-    public void setCompetition(String competion) {
-        this.competion = competion;
+    public void setCompetition(String competition) {
+        this.competition = competition;
     }
 
     public String getGameLocation() {
