@@ -155,10 +155,10 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        String gameELementId = parser.getName();
+                        String endTagName = parser.getName();
                         // Rows are collected on the rowItem end tag and copied to listItemList
                         // only after the loop, so a parse error leaves the list unchanged.
-                        if (gameELementId.equalsIgnoreCase("rowItem") && ri != null)
+                        if (endTagName.equalsIgnoreCase("rowItem") && ri != null)
                             rowItems.add(ri);
 
                         break;
