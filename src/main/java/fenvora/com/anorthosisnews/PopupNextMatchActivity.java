@@ -234,21 +234,21 @@ public class PopupNextMatchActivity extends AppCompatActivity implements View.On
         }
 
         @Override
-        protected void onPostExecute(ArrayList<NextMatchItem> aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<NextMatchItem> resultNextMatchItems) {
+            super.onPostExecute(resultNextMatchItems);
             findViewById(R.id.getting_next_match_layout).setVisibility(View.GONE);
             findViewById(R.id.popup_activity_details_view).setVisibility(View.VISIBLE);
-            if (!aVoid.isEmpty()) {
+            if (!resultNextMatchItems.isEmpty()) {
                 // With a null first summary nothing is filled in. With an empty one the teams view
                 // keeps its layout text, so onClick then finds no matching item.
-                if(aVoid.get(0).getNextMatchTeams() != null) {
-                    if(!aVoid.get(0).getNextMatchTeams().equals("")) {
-                        ((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).setText(aVoid.get(0).getNextMatchTeams());
+                if(resultNextMatchItems.get(0).getNextMatchTeams() != null) {
+                    if(!resultNextMatchItems.get(0).getNextMatchTeams().equals("")) {
+                        ((AppCompatTextView) findViewById(R.id.popup_activity_next_match_teams)).setText(resultNextMatchItems.get(0).getNextMatchTeams());
                     }
-                    ((AppCompatTextView) findViewById(R.id.popup_activity_competition)).setText(aVoid.get(0).getCompetition());
+                    ((AppCompatTextView) findViewById(R.id.popup_activity_competition)).setText(resultNextMatchItems.get(0).getCompetition());
                     try {
                         SimpleDateFormat originalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-                        Date parsedDate = originalDateFormat.parse(aVoid.get(0).getGameTime().toString());
+                        Date parsedDate = originalDateFormat.parse(resultNextMatchItems.get(0).getGameTime().toString());
                         originalDateFormat.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                         String formattedDate = originalDateFormat.format(parsedDate);
                         ((AppCompatTextView) findViewById(R.id.popup_activity_game_date)).setText(formattedDate);

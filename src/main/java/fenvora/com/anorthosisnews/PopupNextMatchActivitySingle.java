@@ -83,24 +83,24 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                 // Stepping needs at least two matches; with fewer, onPostExecute has already
                 // hidden this button.
                 if(_nextMatchItems.size() > 1) {
-                    CharSequence drawerTeams = ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).getText();
-                    CharSequence drawerCompetition = ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).getText();
+                    CharSequence shownTeams = ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).getText();
+                    CharSequence shownCompetition = ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).getText();
 
                     // The shown match has no stored index, so it is found again by comparing the
                     // displayed teams and competition with each item. The first item that matches
                     // wins, so identical entries always resolve to the earliest.
-                    int nextIndex = -1;
+                    int shownIndex = -1;
                     for (int i = 0; i < _nextMatchItems.size(); i++) {
-                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(drawerTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(drawerCompetition))) {
-                            nextIndex = i;
+                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(shownTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(shownCompetition))) {
+                            shownIndex = i;
                             break;
                         }
                     }
 
                     // Moves forward only when the shown match was found and is not the last one.
-                    if (nextIndex > -1 && nextIndex < _nextMatchItems.size() - 1) {
-                        ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).setText(_nextMatchItems.get(nextIndex + 1).getNextMatchTeams());
-                        ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).setText(_nextMatchItems.get(nextIndex + 1).getCompetition());
+                    if (shownIndex > -1 && shownIndex < _nextMatchItems.size() - 1) {
+                        ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).setText(_nextMatchItems.get(shownIndex + 1).getNextMatchTeams());
+                        ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).setText(_nextMatchItems.get(shownIndex + 1).getCompetition());
 
                         // set date
                         SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
@@ -110,7 +110,7 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                             // then the same formatter switches to the display pattern:
                             // day/month/year, two spaces, 24-hour time. On a parse failure the
                             // date text keeps its previous value.
-                            date = sdfIn.parse(_nextMatchItems.get(nextIndex + 1).getGameTime().toString());
+                            date = sdfIn.parse(_nextMatchItems.get(shownIndex + 1).getGameTime().toString());
                             sdfIn.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                             ((AppCompatTextView)findViewById(R.id.popup_activity_single_game_date)).setText(sdfIn.format(date));
                         } catch (ParseException e) {
@@ -122,28 +122,28 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
             }
             case R.id.popup_single_btn_previous_match: {
                 if(_nextMatchItems.size() > 1) {
-                    CharSequence drawerTeams = ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).getText();
-                    CharSequence drawerCompetition = ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).getText();
+                    CharSequence shownTeams = ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).getText();
+                    CharSequence shownCompetition = ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).getText();
 
-                    int nextIndex = -1;
+                    int shownIndex = -1;
                     for (int i = 0; i < _nextMatchItems.size(); i++) {
-                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(drawerTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(drawerCompetition))) {
-                            nextIndex = i;
+                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(shownTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(shownCompetition))) {
+                            shownIndex = i;
                             break;
                         }
                     }
 
-                    if (nextIndex > -1) {
+                    if (shownIndex > -1) {
                         // Moves back only when the shown match is not already the first one.
-                        if(nextIndex - 1 > -1) {
-                            ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).setText(_nextMatchItems.get(nextIndex - 1).getNextMatchTeams());
-                            ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).setText(_nextMatchItems.get(nextIndex - 1).getCompetition());
+                        if(shownIndex - 1 > -1) {
+                            ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).setText(_nextMatchItems.get(shownIndex - 1).getNextMatchTeams());
+                            ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).setText(_nextMatchItems.get(shownIndex - 1).getCompetition());
 
                             // set date
                             SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
                             Date date = null;
                             try {
-                                date = sdfIn.parse(_nextMatchItems.get(nextIndex - 1).getGameTime().toString());
+                                date = sdfIn.parse(_nextMatchItems.get(shownIndex - 1).getGameTime().toString());
                                 sdfIn.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
                                 ((AppCompatTextView)findViewById(R.id.popup_activity_single_game_date)).setText(sdfIn.format(date));
                             } catch (ParseException e) {
@@ -160,18 +160,18 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                 // from the item whose teams and competition equal the text on screen.
                 if(_nextMatchItems.size() >= 1) {
 
-                    int nextIndex = -1;
-                    CharSequence drawerTeams = ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).getText();
-                    CharSequence drawerCompetition = ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).getText();
+                    int shownIndex = -1;
+                    CharSequence shownTeams = ((AppCompatTextView)findViewById(R.id.popup_activity_single_next_match_teams)).getText();
+                    CharSequence shownCompetition = ((AppCompatTextView)findViewById(R.id.popup_activity_single_competition)).getText();
 
                     for (int i = 0; i < _nextMatchItems.size(); i++) {
-                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(drawerTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(drawerCompetition))) {
-                            nextIndex = i;
+                        if((Objects.toString(_nextMatchItems.get(i).getNextMatchTeams(), "").equals(shownTeams)) && (Objects.toString(_nextMatchItems.get(i).getCompetition(), "").equals(shownCompetition))) {
+                            shownIndex = i;
                             break;
                         }
                     }
                     // Nothing is added when the shown text matches no item.
-                    if (nextIndex == -1) {
+                    if (shownIndex == -1) {
                         break;
                     }
 
@@ -179,18 +179,18 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                     // below behaves the same way.
                     Calendar beginTime = Calendar.getInstance();
                     try {
-                        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-                        Date input2 = input.parse(_nextMatchItems.get(nextIndex).getGameTime().toString());
-                        input.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
-                        beginTime.setTime(input2);
+                        SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+                        Date date = sdfIn.parse(_nextMatchItems.get(shownIndex).getGameTime().toString());
+                        sdfIn.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
+                        beginTime.setTime(date);
                     } catch (ParseException ignored) {  }
 
                     Calendar endTime = Calendar.getInstance();
                     try {
-                        SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-                        Date input2 = input.parse(_nextMatchItems.get(nextIndex).getEndTime().toString());
-                        input.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
-                        endTime.setTime(input2);
+                        SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+                        Date date = sdfIn.parse(_nextMatchItems.get(shownIndex).getEndTime().toString());
+                        sdfIn.applyLocalizedPattern("dd/MM/yyyy  HH:mm");
+                        endTime.setTime(date);
                     } catch (ParseException ignored) {  }
 
                     // ACTION_EDIT with the event item type opens a calendar editor prefilled with
@@ -200,8 +200,8 @@ public class PopupNextMatchActivitySingle extends AppCompatActivity implements V
                     intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis());
                     intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis());
                     intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
-                    intent.putExtra(CalendarContract.Events.TITLE, _nextMatchItems.get(nextIndex).getNextMatchTeams());
-                    intent.putExtra(CalendarContract.Events.DESCRIPTION, _nextMatchItems.get(nextIndex).getCompetition());
+                    intent.putExtra(CalendarContract.Events.TITLE, _nextMatchItems.get(shownIndex).getNextMatchTeams());
+                    intent.putExtra(CalendarContract.Events.DESCRIPTION, _nextMatchItems.get(shownIndex).getCompetition());
                     startActivity(intent);
                 }
                 break;
