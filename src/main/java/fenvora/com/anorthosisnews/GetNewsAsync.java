@@ -532,8 +532,7 @@ public class GetNewsAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> {
 
         SoapObject request = new SoapObject(nameSpace, method);
         for (int i = 0; i < parameters.size(); i++) {
-            Param currentParam;
-            currentParam = parameters.get(i);
+            Param currentParam = parameters.get(i);
             request.addProperty(currentParam.getParamName(), currentParam.getParamValue());
         }
 

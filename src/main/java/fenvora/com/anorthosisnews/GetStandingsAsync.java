@@ -185,8 +185,7 @@ public class GetStandingsAsync extends AsyncTask<Object, Void, ArrayList<Standin
 
         SoapObject request = new SoapObject(nameSpace, method);
         for (int i = 0; i < parameters.size(); i++) {
-            Param currentParam;
-            currentParam = parameters.get(i);
+            Param currentParam = parameters.get(i);
             request.addProperty(currentParam.getParamName(), currentParam.getParamValue());
         }
 

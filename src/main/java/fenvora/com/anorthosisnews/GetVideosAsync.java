@@ -50,8 +50,7 @@ public class GetVideosAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> 
 
         ArrayList<Param> webServiceParams = new ArrayList<>();
 
-        Hashtable<String, Drawable> mSources;
-        mSources = (Hashtable<String, Drawable>) params[0];
+        Hashtable<String, Drawable> mSources = (Hashtable<String, Drawable>) params[0];
 
         String[] filterSources = (String[]) params[1];
 
@@ -154,15 +153,15 @@ public class GetVideosAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> 
 
         try {
             RowItem headline = null;
-            SoapObject jsonAllResponse = soap(METHOD_NAME, SOAP_ACTION, NAMESPACE, URL, webServiceParams);
+            SoapObject soapResponse = soap(METHOD_NAME, SOAP_ACTION, NAMESPACE, URL, webServiceParams);
             // A body that is not a SoapObject yields an empty list.
-            if (jsonAllResponse == null) {
+            if (soapResponse == null) {
                 return mItemsTemp;
             }
             // The response is parsed from the SoapObject's text form: a ';' before the next
             // "name=" or '}' splits fields, so a ';' inside a text stays, and each field is
             // "name=value".
-            String allResultsEl = jsonAllResponse.toString();
+            String allResultsEl = soapResponse.toString();
 
             Scanner tokenizer = new Scanner(allResultsEl).useDelimiter(";(?=\\s*(\\w+=|}))");
             Date displayStartDate = new Date();
@@ -184,14 +183,14 @@ public class GetVideosAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> 
 
                 if (element != "") {
                     if (element.indexOf("anyType{NewsDataType=anyType{") != -1) {
-                        int sRind = element.indexOf("GetNewsInitialResponse{GetNewsInitialResult=anyType{");
-                        sRind += 51;
-                        element = element.substring(sRind, element.length());
+                        int startIndex = element.indexOf("GetNewsInitialResponse{GetNewsInitialResult=anyType{");
+                        startIndex += 51;
+                        element = element.substring(startIndex, element.length());
                     }
                     if (element.indexOf("NewsDataType=anyType{") != -1) {
-                        int sRind = element.indexOf("NewsDataType=anyType{");
-                        sRind += "NewsDataType=anyType{".length();
-                        element = element.substring(sRind, element.length());
+                        int startIndex = element.indexOf("NewsDataType=anyType{");
+                        startIndex += "NewsDataType=anyType{".length();
+                        element = element.substring(startIndex, element.length());
                         hasContent = true;
                     }
                 }
@@ -325,10 +324,10 @@ public class GetVideosAsync extends AsyncTask<Object, Void, ArrayList<RowItem>> 
 
             // Keeps only items whose username equals a filter source, ignoring case. An empty
             // filter yields an empty result, and a source listed twice adds its items twice.
-            for (int i2 = 0; i2 < allVideos.size(); i2++) {
+            for (int i = 0; i < allVideos.size(); i++) {
                 for (int k = 0; k < filterSources.length; k++) {
-                    if (allVideos.get(i2).getUsername().equalsIgnoreCase(filterSources[k])) {
-                        mItemsTemp.add(allVideos.get(i2));
+                    if (allVideos.get(i).getUsername().equalsIgnoreCase(filterSources[k])) {
+                        mItemsTemp.add(allVideos.get(i));
                     }
                 }
             }
