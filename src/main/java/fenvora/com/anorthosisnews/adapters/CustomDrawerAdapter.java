@@ -46,7 +46,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerRowItem> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.drawer_list_item, null);
             holder = new ViewHolder();
-            holder.lineView = (View)convertView.findViewById(R.id.lineSeparator);
+            holder.lineView = convertView.findViewById(R.id.lineSeparator);
             holder.imageView = (ImageView) convertView.findViewById(R.id.drawer_icon);
             holder.txtMenuItem = (TextView) convertView.findViewById(R.id.drawer_text);
             convertView.setTag(holder);

@@ -101,8 +101,7 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
                                     // The item is looked up when Share is tapped, using the
                                     // position read from the tag when the popup opened.
                                     RowItem rowItem = getItem(position);
-                                    Intent sendIntent = new Intent();
-                                    sendIntent = new Intent(Intent.ACTION_SEND);
+                                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                     sendIntent.setType("text/plain");
                                     // Share text is chosen in this order. With a URL, it is the
                                     // description plus the URL. Otherwise, with a non-empty
