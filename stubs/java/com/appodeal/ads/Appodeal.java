@@ -8,6 +8,9 @@ import android.app.Activity;
  */
 public class Appodeal {
 
+    /** The ad type of a banner shown in the app's own view (see setBannerViewId). */
+    public static final int BANNER_VIEW = 64;
+
     public static void setTesting(boolean testing) {
     }
 

@@ -68,10 +68,10 @@ public class SourcesActivity extends AppCompatActivity {
         //Initialize Appodeal
         Appodeal.setTesting(getResources().getBoolean(R.bool.appodeal_test_mode));
         Appodeal.setBannerViewId(R.id.appodealBannerViewSources);
-        Appodeal.initialize(this, getResources().getString(R.string.appodeal_key), 64, false);
-        // The same ad type value 64 is passed to initialize, show and onResume; change all three
-        // together.
-        Appodeal.show(this, 64);
+        Appodeal.initialize(this, getResources().getString(R.string.appodeal_key), Appodeal.BANNER_VIEW, false);
+        // The same ad type, BANNER_VIEW, is passed to initialize, show and onResume; change all
+        // three together.
+        Appodeal.show(this, Appodeal.BANNER_VIEW);
 
         db = new DbHelperSources(this);
 
@@ -173,7 +173,7 @@ public class SourcesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The banner is shown again each time the screen returns to the foreground.
-        Appodeal.show(this, 64);
+        Appodeal.show(this, Appodeal.BANNER_VIEW);
     }
 
     @Override
