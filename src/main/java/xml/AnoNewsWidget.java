@@ -116,8 +116,8 @@ public class AnoNewsWidget extends AppWidgetProvider implements AsyncResponseNew
 
             sources = new String[validSources.size()];
 
-            for (int I = 0; I < validSources.size(); I++) {
-                sources[I] = validSources.get(I).getWcfNameEquivalent();
+            for (int i = 0; i < validSources.size(); i++) {
+                sources[i] = validSources.get(i).getWcfNameEquivalent();
             }
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -178,56 +178,56 @@ public class AnoNewsWidget extends AppWidgetProvider implements AsyncResponseNew
 
     /**
      * Fills the icon cache for each known source name (the match ignores case, the key keeps the
-     * given spelling); unknown names get no icon. The fetch starts only when OfflineOrOnline is
+     * given spelling); unknown names get no icon. The fetch starts only when action is
      * "Initial", ignoring case; any other value only fills the cache. Results come back to this
      * provider through ShowNews.
      */
-    public void GetNews(String OfflineOrOnline ,Context context, AppWidgetManager appWidgetManager, int appWidgetId, String... sources) {
-        for (int I = 0; I < sources.length; I++) {
-            if (sources[I].equalsIgnoreCase("Kerkida.net"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.kerkida));
+    public void GetNews(String action ,Context context, AppWidgetManager appWidgetManager, int appWidgetId, String... sources) {
+        for (int i = 0; i < sources.length; i++) {
+            if (sources[i].equalsIgnoreCase("Kerkida.net"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.kerkida));
 
-            if (sources[I].equalsIgnoreCase("SuperSport FM"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.sportfm));
+            if (sources[i].equalsIgnoreCase("SuperSport FM"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.sportfm));
 
-            if (sources[I].equalsIgnoreCase("Balla.com.cy"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.balla));
+            if (sources[i].equalsIgnoreCase("Balla.com.cy"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.balla));
 
-            if (sources[I].equalsIgnoreCase("Protathlima.com"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.protathlima));
+            if (sources[i].equalsIgnoreCase("Protathlima.com"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.protathlima));
 
-            if (sources[I].equalsIgnoreCase("SentraGoal"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.sentragoal));
+            if (sources[i].equalsIgnoreCase("SentraGoal"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.sentragoal));
 
-            if (sources[I].equalsIgnoreCase("Sigmalive"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.sigmalive));
+            if (sources[i].equalsIgnoreCase("Sigmalive"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.sigmalive));
 
-            if (sources[I].equalsIgnoreCase("Politis"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.politis));
+            if (sources[i].equalsIgnoreCase("Politis"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.politis));
 
-            if (sources[I].equalsIgnoreCase("Anorthosis News"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.mipmap.ic_launcher));
+            if (sources[i].equalsIgnoreCase("Anorthosis News"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.mipmap.ic_launcher));
 
-            if (sources[I].equalsIgnoreCase("Cyprus Football Association"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.cfa));
+            if (sources[i].equalsIgnoreCase("Cyprus Football Association"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.cfa));
 
-            if (sources[I].equalsIgnoreCase("Thema Sports"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.themasports));
+            if (sources[i].equalsIgnoreCase("Thema Sports"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.themasports));
 
-            if (sources[I].equalsIgnoreCase("Athlitiki.com"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.athlitiki));
+            if (sources[i].equalsIgnoreCase("Athlitiki.com"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.athlitiki));
 
-            if (sources[I].equalsIgnoreCase("24sports.com.cy"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.pic24sports));
+            if (sources[i].equalsIgnoreCase("24sports.com.cy"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.pic24sports));
 
-            if (sources[I].equalsIgnoreCase("Reporter.com.cy"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.reporter));
+            if (sources[i].equalsIgnoreCase("Reporter.com.cy"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.reporter));
 
-            if (sources[I].equalsIgnoreCase("@anorthosisfc"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.twanorthosisfc));
+            if (sources[i].equalsIgnoreCase("@anorthosisfc"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.twanorthosisfc));
 
-            if (sources[I].equalsIgnoreCase("Anorthosis24.net"))
-                _htIcons.put(sources[I],  ContextCompat.getDrawable(context,R.drawable.twanorthosis24));
+            if (sources[i].equalsIgnoreCase("Anorthosis24.net"))
+                _htIcons.put(sources[i],  ContextCompat.getDrawable(context,R.drawable.twanorthosis24));
         }
 
         GetNewsAsync getNewsAsync = new GetNewsAsync();
@@ -238,8 +238,8 @@ public class AnoNewsWidget extends AppWidgetProvider implements AsyncResponseNew
         getNewsAsync.setWidgetId(appWidgetId);
         getNewsAsync.delegate = this;
 
-        if (OfflineOrOnline.equalsIgnoreCase("Initial")) {
-            getNewsAsync.execute(_htIcons, sources, OfflineOrOnline);
+        if (action.equalsIgnoreCase("Initial")) {
+            getNewsAsync.execute(_htIcons, sources, action);
         }
     }
 
@@ -249,7 +249,7 @@ public class AnoNewsWidget extends AppWidgetProvider implements AsyncResponseNew
      * IOException the trace is printed and whatever was written so far is still sent.
      */
     @Override
-    public void ShowNews(ArrayList<RowItem> rowItems, boolean showRefresh, boolean FromOfflineOrOnline , Context context, AppWidgetManager appWidgetManager, int appWidgetId ) {
+    public void ShowNews(ArrayList<RowItem> rowItems, boolean isMainNews, boolean sendGAevent , Context context, AppWidgetManager appWidgetManager, int appWidgetId ) {
 
         XmlSerializer serializer = Xml.newSerializer();
         final String xmlnsw = "";
@@ -413,8 +413,7 @@ public class AnoNewsWidget extends AppWidgetProvider implements AsyncResponseNew
         else if (source.equalsIgnoreCase("Reporter.com.cy"))
             return R.drawable.reporter;
         else
-            // Fallback drawable resource id
-            return 2130837568;
+            return R.drawable.rss;
     }
 
     /**
